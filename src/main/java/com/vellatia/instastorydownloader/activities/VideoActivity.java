@@ -1,5 +1,6 @@
 package com.vellatia.instastorydownloader.activities;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -78,7 +79,15 @@ public class VideoActivity extends AppCompatActivity {
      * queued for download.
      */
     public void downloadVideo(View view) {
-        AdmobHelper.showInterstitialAd(this,AdmobHelper.ADSHOWN);
+        download(this, videoUrl, ".mp4");
+    }
+
+    /**
+     * Queues url for download into the "Story Downloader" folder under a generated name plus
+     * extension, after asking for the interstitial. ImageActivity saves its image the same way.
+     */
+    static void download(Activity activity, String url, String extension) {
+        AdmobHelper.showInterstitialAd(activity,AdmobHelper.ADSHOWN);
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "Story Downloader" + "/");
         // Appends the first 10 characters of a random UUID. For example, "3f2a9c1e-7b4d-…" gives
         // "storydownloader3f2a9c1e-7", which includes the hyphen at index 8.
@@ -88,21 +97,21 @@ public class VideoActivity extends AppCompatActivity {
         if (!file.exists()) {
             file.mkdirs();
         }
-        DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(videoUrl));
+        DownloadManager downloadManager = (DownloadManager) activity.getSystemService(DOWNLOAD_SERVICE);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         // The download may use mobile data or Wi-Fi but not roaming. The file is saved as the
-        // generated name plus ".mp4".
+        // generated name plus the extension.
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI)
                 .setAllowedOverRoaming(false)
-                .setTitle(name + ".mp4")
+                .setTitle(name + extension)
                 .setDescription("Downloading")
-                .setDestinationInExternalPublicDir("/" + "Story Downloader" + "/", name + ".mp4");
+                .setDestinationInExternalPublicDir("/" + "Story Downloader" + "/", name + extension);
         // The notification stays visible while downloading and after completion. Scanning lets
         // gallery apps list the finished file.
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.allowScanningByMediaScanner();
         downloadManager.enqueue(request);
-        Toast.makeText(this, "Download Started", Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, "Download Started", Toast.LENGTH_SHORT).show();
     }
 
     /**

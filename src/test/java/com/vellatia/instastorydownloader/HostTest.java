@@ -1,0 +1,84 @@
+package com.vellatia.instastorydownloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.squareup.picasso.PicassoProvider;
+import com.vellatia.instastorydownloader.activities.LoginWithFB;
+
+import instagram.InstagramStandIn;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The Android host's part, shared by the tests and the start example: the Instagram stand-in on
+ * this machine (the shipped data file, or the one -Dinstagram.data names), the content provider
+ * Robolectric does not create, and the main looper run until background work is done.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HostTest {
+    protected InstagramStandIn standIn;
+
+    @Before
+    public void startHost() throws Exception {
+        standIn = new InstagramStandIn(new File(System.getProperty("instagram.data", "stubs/instagram.json")));
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    @After
+    public void stopHost() {
+        standIn.stop();
+    }
+
+    /** Runs the main looper, 10 ms at a time, until done holds or 10 s have passed. */
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Waits until the screen's progress dialog, if any, has closed. */
+    protected static void waitForDialogToClose() throws InterruptedException {
+        waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog == null || !dialog.isShowing();
+        });
+    }
+
+    /** A navigation of the sign-in screen's WebView, as Android hands it to the page's client. */
+    protected static void navigate(LoginWithFB login, String url) {
+        WebView webView = login.findViewById(R.id.webView);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+    }
+
+    /** Signs in as a person would: the stand-in's sign-in page, then a navigation of the app. */
+    protected LoginWithFB signIn(String username, String password) throws Exception {
+        LoginWithFB login = Robolectric.buildActivity(LoginWithFB.class).setup().get();
+        standIn.signIn(username, password);
+        navigate(login, "https://www.instagram.com/");
+        return login;
+    }
+
+    /** The activity that from started last, checked to be of type, created and shown. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}

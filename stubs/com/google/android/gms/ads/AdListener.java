@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google's ads SDK, which is not served here: just what the app calls. No ad is
+ * ever served.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+}
