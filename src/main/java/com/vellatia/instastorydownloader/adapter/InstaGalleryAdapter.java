@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class InstaGalleryAdapter extends RecyclerView.Adapter<InstaGalleryAdapter.GalleryViewHolder> {
     private Context mContext;
-    private ArrayList<InstaGalleryModel> mediaList;
+    ArrayList<InstaGalleryModel> mediaList;
 
     public InstaGalleryAdapter(Context context, ArrayList<InstaGalleryModel> mediaList) {
         this.mContext = context;
