@@ -8,9 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.vellatia.instastorydownloader.activities.LoginWithFB;
@@ -68,19 +70,37 @@ public class StartExample extends HostTest {
         return screen;
     }
 
+    /** Texts and web pages in screen order; each row of a list on one line. */
     private static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView) {
             System.out.println(indent + ((TextView) view).getText());
         } else if (view instanceof WebView) {
             System.out.println(indent + "web page: " + ((WebView) view).getUrl());
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
+            boolean list = group instanceof AdapterView || group instanceof RecyclerView;
             for (int i = 0; i < group.getChildCount(); i++) {
-                print(group.getChildAt(i), indent + (group.getChildCount() > 1 && group.getChildAt(i) instanceof ViewGroup ? "  " : ""));
+                if (list) {
+                    System.out.println(indent + "row: " + texts(group.getChildAt(i)));
+                } else {
+                    print(group.getChildAt(i), indent);
+                }
             }
         }
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = texts(((ViewGroup) view).getChildAt(i));
+            texts.append(texts.length() > 0 && !text.isEmpty() ? " | " : "").append(text);
+        }
+        return texts.toString();
     }
 }
