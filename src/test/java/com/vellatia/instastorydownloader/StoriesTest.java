@@ -58,8 +58,6 @@ public class StoriesTest extends HostTest {
         }
     }
 
-    private static final String MEDIA = "http://127.0.0.1:" + "%s/media/202_";
-
     private StoriesActivity openStories() {
         InstaAction.stories("travel_jo");
         Intent intent = new Intent().putExtra("uname", "travel_jo").putExtra("pkId", 202L);
@@ -67,7 +65,7 @@ public class StoriesTest extends HostTest {
     }
 
     private static String media(String name) {
-        return String.format(MEDIA, System.getProperty("instagram.standin.port")) + name;
+        return "http://127.0.0.1:" + System.getProperty("instagram.standin.port") + "/media/202_" + name;
     }
 
     private static Intent tapCell(StoriesActivity stories, int position) {
@@ -76,12 +74,18 @@ public class StoriesTest extends HostTest {
         return shadowOf(stories).getNextStartedActivity();
     }
 
-    /** The banner sits in the screen's container, then the download control enqueues a request. */
-    private static ShadowDownloadManager.ShadowRequest download(Activity screen) {
+    /**
+     * The screen of url shows the banner in its container, and its download control enqueues that
+     * url into "Story Downloader" under a generated name with extension.
+     */
+    private static void assertDownloads(Class<? extends Activity> type, String url, String extension) {
+        Activity screen = Robolectric.buildActivity(type, new Intent().putExtra("url", url)).setup().get();
         assertTrue(((RelativeLayout) screen.findViewById(R.id.mainContainer)).getChildAt(0) instanceof AdView);
         screen.findViewById(R.id.download).performClick();
         ShadowDownloadManager downloads = shadowOf((DownloadManager) screen.getSystemService(Activity.DOWNLOAD_SERVICE));
-        return shadowOf(downloads.getRequest(downloads.getRequestCount() - 1));
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(downloads.getRequestCount() - 1));
+        assertEquals(url, request.getUri().toString());
+        assertTrue(request.getDestination().getPath().matches(".*/Story Downloader/storydownloader.{10}\\" + extension));
     }
 
     @Test
@@ -105,19 +109,13 @@ public class StoriesTest extends HostTest {
     @Test
     @Config(shadows = FrameworkRequest.class)
     public void imageScreenDownloadsItsImage() {
-        Intent intent = new Intent().putExtra("url", media("0.jpg"));
-        ShadowDownloadManager.ShadowRequest request = download(Robolectric.buildActivity(ImageActivity.class, intent).setup().get());
-        assertEquals(media("0.jpg"), request.getUri().toString());
-        assertTrue(request.getDestination().getPath().matches(".*/Story Downloader/storydownloader.{10}\\.jpg"));
+        assertDownloads(ImageActivity.class, media("0.jpg"), ".jpg");
     }
 
     @Test
     @Config(shadows = FrameworkRequest.class)
     public void videoScreenDownloadsItsVideo() {
-        Intent intent = new Intent().putExtra("url", media("1.mp4"));
-        ShadowDownloadManager.ShadowRequest request = download(Robolectric.buildActivity(VideoActivity.class, intent).setup().get());
-        assertEquals(media("1.mp4"), request.getUri().toString());
-        assertTrue(request.getDestination().getPath().matches(".*/Story Downloader/storydownloader.{10}\\.mp4"));
+        assertDownloads(VideoActivity.class, media("1.mp4"), ".mp4");
     }
 
     @Test
