@@ -2,9 +2,12 @@ package com.vellatia.instastorydownloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -23,21 +26,56 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * The Android host's part, shared by the tests and the start example: the Instagram stand-in on
  * this machine (the shipped data file, or the one -Dinstagram.data names), the content provider
- * Robolectric does not create, and the main looper run until background work is done.
+ * Robolectric does not create, Android's own download folder rule, and the main looper run until
+ * background work is done.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostTest.FrameworkRequest.class)
 public abstract class HostTest {
+    /**
+     * Robolectric's own shadow refuses a folder outside Android's standard ones at any target SDK;
+     * Android's method, run here instead, does so only from target SDK 29 on. The app targets 28,
+     * where external storage is legacy.
+     */
+    @Implements(DownloadManager.Request.class)
+    public static class FrameworkRequest extends ShadowDownloadManager.ShadowRequest {
+        @RealObject
+        DownloadManager.Request request;
+
+        @Implementation
+        @Override
+        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
+            return reflector(RequestReflector.class, request).setDestinationInExternalPublicDir(dirType, subPath);
+        }
+
+        @ForType(DownloadManager.Request.class)
+        interface RequestReflector {
+            @Direct
+            DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath);
+        }
+    }
+
     protected InstagramStandIn standIn;
 
     @Before
     public void startHost() throws Exception {
         standIn = new InstagramStandIn(new File(System.getProperty("instagram.data", "stubs/instagram.json")));
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // External storage is legacy for an app that targets SDK 28.
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
     }
 
     @After
@@ -53,11 +91,11 @@ public abstract class HostTest {
         }
     }
 
-    /** Waits until the screen's progress dialog, if any, has closed. */
+    /** Waits until the screen's progress dialog, if any, has closed: its background work is done. */
     protected static void waitForDialogToClose() throws InterruptedException {
         waitFor(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog == null || !dialog.isShowing();
+            return !(dialog instanceof ProgressDialog) || !dialog.isShowing();
         });
     }
 

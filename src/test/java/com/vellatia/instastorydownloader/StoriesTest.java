@@ -3,7 +3,6 @@ package com.vellatia.instastorydownloader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
@@ -23,41 +22,9 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 public class StoriesTest extends HostTest {
-
-    /**
-     * Robolectric's own shadow refuses a folder outside Android's standard ones at any target SDK;
-     * Android's method, run here instead, does so only from target SDK 29 on. The app targets 28,
-     * where external storage is legacy.
-     */
-    @Implements(DownloadManager.Request.class)
-    public static class FrameworkRequest extends ShadowDownloadManager.ShadowRequest {
-        @RealObject
-        DownloadManager.Request request;
-
-        @Implementation
-        @Override
-        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-            ShadowEnvironment.setIsExternalStorageLegacy(true);
-            return reflector(RequestReflector.class, request).setDestinationInExternalPublicDir(dirType, subPath);
-        }
-
-        @ForType(DownloadManager.Request.class)
-        interface RequestReflector {
-            @Direct
-            DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath);
-        }
-    }
-
     private StoriesActivity openStories() {
         InstaAction.stories("travel_jo");
         Intent intent = new Intent().putExtra("uname", "travel_jo").putExtra("pkId", 202L);
@@ -107,13 +74,11 @@ public class StoriesTest extends HostTest {
     }
 
     @Test
-    @Config(shadows = FrameworkRequest.class)
     public void imageScreenDownloadsItsImage() {
         assertDownloads(ImageActivity.class, media("0.jpg"), ".jpg");
     }
 
     @Test
-    @Config(shadows = FrameworkRequest.class)
     public void videoScreenDownloadsItsVideo() {
         assertDownloads(VideoActivity.class, media("1.mp4"), ".mp4");
     }
