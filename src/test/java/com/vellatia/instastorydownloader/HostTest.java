@@ -1,14 +1,11 @@
 package com.vellatia.instastorydownloader;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -106,17 +103,9 @@ public abstract class HostTest {
     }
 
     /** Signs in as a person would: the stand-in's sign-in page, then a navigation of the app. */
-    protected LoginWithFB signIn(String username, String password) throws Exception {
+    protected void signIn(String username, String password) throws Exception {
         LoginWithFB login = Robolectric.buildActivity(LoginWithFB.class).setup().get();
         standIn.signIn(username, password);
         navigate(login, "https://www.instagram.com/");
-        return login;
-    }
-
-    /** The activity that from started last, checked to be of type, created and shown. */
-    protected static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }
