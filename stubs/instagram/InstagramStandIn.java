@@ -169,7 +169,7 @@ public class InstagramStandIn {
         for (int i = 0; i < accounts.length(); i++) {
             JSONObject account = accounts.getJSONObject(i);
             if (account.getString("username").toLowerCase().contains(wanted) || account.optString("full_name").toLowerCase().contains(wanted)) {
-                users.put(new JSONObject().put("position", users.length()).put("user", user(account)));
+                users.put(new JSONObject().put("user", user(account)));
             }
         }
         return new JSONObject().put("users", users).toString().getBytes(StandardCharsets.UTF_8);
@@ -212,7 +212,7 @@ public class InstagramStandIn {
         JSONArray items = new JSONArray();
         for (int i = 0; i < stories.length(); i++) {
             String name = base + "/media/" + account.getString("pk") + "_" + i;
-            JSONObject item = new JSONObject().put("id", account.getString("pk") + "_" + i);
+            JSONObject item = new JSONObject();
             if ("video".equals(stories.getJSONObject(i).optString("media"))) {
                 item.put("video_versions", new JSONArray().put(new JSONObject().put("url", name + ".mp4")));
                 name += "_thumb";
