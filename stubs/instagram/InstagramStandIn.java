@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.DeflaterOutputStream;
 import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.ImageIO;
@@ -136,14 +137,16 @@ public class InstagramStandIn {
             status = 500;
             body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
-        String encoding = exchange.getRequestHeaders().getFirst("Accept-Encoding");
-        if (encoding != null && encoding.contains("gzip")) {
+        // Like a server that prefers deflate: deflate when the request accepts it, else gzip if accepted.
+        String accepted = String.valueOf(exchange.getRequestHeaders().getFirst("Accept-Encoding"));
+        String encoding = accepted.contains("deflate") ? "deflate" : accepted.contains("gzip") ? "gzip" : null;
+        if (encoding != null) {
             ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-            try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
-                gzip.write(body);
+            try (OutputStream zip = encoding.equals("gzip") ? new GZIPOutputStream(zipped) : new DeflaterOutputStream(zipped)) {
+                zip.write(body);
             }
             body = zipped.toByteArray();
-            exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+            exchange.getResponseHeaders().set("Content-Encoding", encoding);
         }
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);

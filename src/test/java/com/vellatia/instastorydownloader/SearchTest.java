@@ -17,9 +17,13 @@ import com.google.android.gms.ads.AdView;
 import com.vellatia.instastorydownloader.activities.SearchActivity;
 import com.vellatia.instastorydownloader.activities.StoriesActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class SearchTest extends HostTest {
@@ -90,6 +94,23 @@ public class SearchTest extends HostTest {
         assertEquals("The account is private. Follow this account to see their stories.",
                 ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(search).getNextStartedActivity());
+    }
+
+    @Test
+    public void theShownListScrollsWhileANewSearchIsParsed() throws Exception {
+        open();
+        search("travel", false);
+        row(6);
+        List<Runnable> parses = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(parses::add);
+        ((EditText) search.findViewById(R.id.search_et)).setText("chef");
+        search.findViewById(R.id.search_button).performClick();
+        waitFor(() -> !parses.isEmpty());
+        results.scrollBy(0, -10000);
+        parses.get(0).run();
+        waitForDialogToClose();
+        assertEquals(1, results.getAdapter().getItemCount());
+        assertEquals("chef_mia", username(0));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.vellatia.instastorydownloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
+import android.widget.VideoView;
 
 import com.google.android.gms.ads.AdView;
 import com.vellatia.instastorydownloader.activities.ImageActivity;
@@ -17,11 +20,11 @@ import com.vellatia.instastorydownloader.activities.StoriesActivity;
 import com.vellatia.instastorydownloader.activities.VideoActivity;
 import com.vellatia.instastorydownloader.utils.InstaAction;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 public class StoriesTest extends HostTest {
@@ -84,9 +87,17 @@ public class StoriesTest extends HostTest {
     }
 
     @Test
-    public void storiesOfAnUnknownAccountKeepThePreviousList() {
-        InstaAction.stories("travel_jo");
-        ArrayList<String> before = new ArrayList<>(InstaAction.storyList);
-        assertEquals(before, InstaAction.stories("nobody_here"));
+    public void aVideoThatCannotPlayClosesTheWaitDialog() {
+        Intent intent = new Intent().putExtra("url", media("missing.mp4"));
+        VideoView player = Robolectric.buildActivity(VideoActivity.class, intent).setup().get().findViewById(R.id.videoViews);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(player).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void storiesOfAnUnknownAccountAreEmpty() {
+        assertEquals(3, InstaAction.stories("travel_jo").size());
+        assertTrue(InstaAction.stories("nobody_here").isEmpty());
     }
 }

@@ -43,6 +43,13 @@ public class StoryTrayTest extends HostTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("travel_jo | Jo Travels | 23h", row(list.getAdapter(), 0, list));
         assertEquals("chef_mia | Mia Cooks | 29mins", row(list.getAdapter(), 1, list));
+        com.vellatia.instastorydownloader.adapter.ListAdapter adapter =
+                (com.vellatia.instastorydownloader.adapter.ListAdapter) list.getAdapter();
+        adapter.filter("chef");
+        assertEquals(1, adapter.getCount());
+        assertEquals("chef_mia | Mia Cooks | 29mins", row(adapter, 0, list));
+        adapter.filter("");
+        assertEquals(2, adapter.getCount());
 
         list.performItemClick(null, 0, 0);
         waitForDialogToClose();

@@ -163,10 +163,10 @@ public class InstaGalleryActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
-        if (mBundleRecyclerViewState != null && recyclerView != null) {
-            Parcelable listState = mBundleRecyclerViewState.getParcelable(KEY_RECYCLER_STATE);
-            if (recyclerView.getLayoutManager() != null)
-                recyclerView.getLayoutManager().onRestoreInstanceState(listState);
+        if (recyclerView != null && recyclerView.getLayoutManager() != null) {
+            mBundleRecyclerViewState = new Bundle();
+            listState = recyclerView.getLayoutManager().onSaveInstanceState();
+            mBundleRecyclerViewState.putParcelable(KEY_RECYCLER_STATE, listState);
         }
     }
 

@@ -201,6 +201,8 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     public class ParseData extends AsyncTask<String, Void, Void> {
+        /** Filled off the main thread; the adapter's list takes it on the main thread. */
+        private final List<StoryUser> parsed = new ArrayList<>();
 
         @Override
         protected Void doInBackground(String... strings) {
@@ -209,19 +211,19 @@ public class SearchActivity extends AppCompatActivity {
                 JSONObject jsonObj = new JSONObject(strings[0]);
                 JSONArray array = jsonObj.getJSONArray("users");
                 int length = 50;
-                if (array.length() < 20) {
+                if (array.length() < 50) {
                     length = array.length();
                 }
                 for (int i = 0; i < length; i++) {
                     StoryUser user = new Gson().fromJson(array.getJSONObject(i).getJSONObject("user").toString(), StoryUser.class);
-                    users.add(user);
+                    parsed.add(user);
                     // After the users at index 5, 10, 15 and so on, a StoryUser with display type
                     // 1 is inserted. For example, 12 results give 12 users plus 2 inserted rows,
                     // 14 rows in all.
                     if (i > 0 && i % 5 == 0) {
                         StoryUser user1 = new StoryUser();
                         user1.setDisplay_type(1);
-                        users.add(user1);
+                        parsed.add(user1);
                     }
                 }
             } catch (Throwable t) {
@@ -232,14 +234,16 @@ public class SearchActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            // Cleared on the main thread before the background fill, so a new search replaces the
-            // results.
+            // Cleared and redrawn on the main thread before the background parse, so a new search
+            // replaces the results.
             users.clear();
+            adapter.notifyDataSetChanged();
             progressDialog.show();
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            users.addAll(parsed);
             adapter.notifyDataSetChanged();
             progressDialog.dismiss();
         }

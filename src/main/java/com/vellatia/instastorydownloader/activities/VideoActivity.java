@@ -42,8 +42,8 @@ public class VideoActivity extends AppCompatActivity {
         pDialog.setMessage("Please Wait ...");
         pDialog.setIndeterminate(false);
         pDialog.setCancelable(false);
-        // The dialog cannot be cancelled, and only the prepared listener below dismisses it. The
-        // user waits until the video is ready to play.
+        // The dialog cannot be cancelled; the prepared listener below dismisses it, and so does a
+        // failure to set up or play the video. The user waits until the video is ready to play.
         pDialog.show();
         videoView = findViewById(R.id.videoViews);
         Intent intent = getIntent();
@@ -56,6 +56,7 @@ public class VideoActivity extends AppCompatActivity {
             videoView.setVideoURI(video);
 
         } catch (Exception e) {
+            pDialog.dismiss();
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
@@ -68,6 +69,15 @@ public class VideoActivity extends AppCompatActivity {
             public void onPrepared(MediaPlayer mediaPlayer) {
                 pDialog.dismiss();
                 videoView.start();
+            }
+        });
+        // A video that cannot be prepared or played closes the dialog too; returning false leaves
+        // the player's own error message.
+        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                pDialog.dismiss();
+                return false;
             }
         });
 

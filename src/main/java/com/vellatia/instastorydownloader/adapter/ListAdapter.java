@@ -27,18 +27,20 @@ public class ListAdapter extends BaseAdapter {
     private List<String> username = new ArrayList<String>();
     private HashMap<String, String> data;
     private ArrayList<UserModel> pictures;
+    private ArrayList<UserModel> allPictures;
     private static LayoutInflater inflater = null;
 
     public ListAdapter(Activity mainActivity, HashMap<String, String> data, ArrayList<UserModel> modelArrayList) {
         activity = mainActivity;
         this.data = data;
         this.pictures = modelArrayList;
+        this.allPictures = modelArrayList;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
 
     /**
-     * Row count and items come only from the UserModel list given to the constructor.
+     * Row count and items come from the UserModel list given to the constructor, narrowed by filter.
      */
     public int getCount() {
         return pictures.size();
@@ -92,8 +94,8 @@ public class ListAdapter extends BaseAdapter {
     }
 
     /**
-     * Case-sensitive substring match against the map keys. Empty text restores every key. charText
-     * must not be null.
+     * Case-sensitive substring match against the map keys; the rows shown are the users whose
+     * names match. Empty text restores every key. charText must not be null.
      */
     public void filter(String charText) {
         username.clear();
@@ -106,15 +108,22 @@ public class ListAdapter extends BaseAdapter {
                 }
             }
         }
+        pictures = new ArrayList<>();
+        for (UserModel model : allPictures) {
+            if (username.contains(model.getUser().getUsername())) {
+                pictures.add(model);
+            }
+        }
         notifyDataSetChanged();
 
     }
 
     /**
-     * Replaces the map and resets the name list to all of its keys before redrawing.
+     * Replaces the map and resets the name list and the rows to all of them before redrawing.
      */
     public void refresh(HashMap<String, String> hashMap) {
         this.data = hashMap;
+        pictures = allPictures;
         username.clear();
         username.addAll(data.keySet());
         notifyDataSetChanged();

@@ -165,10 +165,13 @@ public class InstaAction {
 
         StringBuilder response = new StringBuilder();
         String inputLine;
-        while ((inputLine = in.readLine()) != null) {
-            response.append(inputLine);
+        try {
+            while ((inputLine = in.readLine()) != null) {
+                response.append(inputLine);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
 
         System.out.println(response.toString());
         return response.toString();
@@ -181,7 +184,7 @@ public class InstaAction {
      */
     public static HttpURLConnection addPostHeaders(HttpURLConnection httpURLConnection) {
         httpURLConnection.setRequestProperty("Origin", "https://www.instagram.com");
-        httpURLConnection.setRequestProperty("accept-encoding", "gzip, deflate, br");
+        httpURLConnection.setRequestProperty("accept-encoding", "gzip");
         httpURLConnection.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
         httpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0");
         httpURLConnection.setRequestProperty("x-requested-with", "XMLHttpRequest");
@@ -314,7 +317,7 @@ public class InstaAction {
         } catch (ProtocolException e) {
             e.printStackTrace();
         }
-        httpsURLConnection.setRequestProperty("accept-encoding", "gzip, deflate, br");
+        httpsURLConnection.setRequestProperty("accept-encoding", "gzip");
         httpsURLConnection.setRequestProperty("x-ig-capabilities", "3w==");
         httpsURLConnection.setRequestProperty("Accept-Language", "en-GB,en-US;q=0.8,en;q=0.6");
         httpsURLConnection.setRequestProperty("User-Agent", "Instagram 9.5.2 (iPhone7,2; iPhone OS 9_3_3; en_US; en-US; scale=2.00; 750x1334) AppleWebKit/420+");
@@ -362,16 +365,17 @@ public class InstaAction {
     }
 
     /**
-     * Resolves the profile id and then fetches that user's current story items. On any failure the
-     * previous contents of storyList are returned.
+     * Resolves the profile id and then fetches that user's current story items. On any failure
+     * storyList is returned empty.
      */
     public static ArrayList<String> stories(String username) {
+        storyList.clear();
         try {
             String searchtext = username;
             URL obj = new URL("https://i.instagram.com/api/v1/feed/user/" + InstaAction.getUserId(searchtext) + "/reel_media/");
             HttpURLConnection httpsURLConnection = (HttpURLConnection) obj.openConnection();
             httpsURLConnection.setRequestMethod("GET");
-            httpsURLConnection.setRequestProperty("accept-encoding", "gzip, deflate, br");
+            httpsURLConnection.setRequestProperty("accept-encoding", "gzip");
             httpsURLConnection.setRequestProperty("x-ig-capabilities", "3w==");
             httpsURLConnection.setRequestProperty("Accept-Language", "en-GB,en-US;q=0.8,en;q=0.6");
             httpsURLConnection.setRequestProperty("User-Agent", "Instagram 9.5.2 (iPhone7,2; iPhone OS 9_3_3; en_US; en-US; scale=2.00; 750x1334) AppleWebKit/420+");
