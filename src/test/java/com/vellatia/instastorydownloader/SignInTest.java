@@ -58,14 +58,14 @@ public class SignInTest extends HostTest {
     @Test
     public void cookieRules() {
         LoginWithFB login = Robolectric.buildActivity(LoginWithFB.class).setup().get();
-        InstaAction.extractsetcookifb("mid=m1; csrftoken=tok; rur=ATN; ds_user_id=7; sessionid=s%3Aabc", login);
+        InstaAction.extractAndSetCookies("mid=m1; csrftoken=tok; rur=ATN; ds_user_id=7; sessionid=s%3Aabc", login);
         assertEquals("mid=m1; csrftoken=tok; ds_user_id=7; sessionid=s%3Aabc; ", InstaAction.getCookies());
         assertEquals("tok", InstaAction.getCsrf());
         assertEquals("7", Prefs.getStringPreference(login, "userid"));
         assertEquals("s%3Aabc", Prefs.getStringPreference(login, "sessionid"));
 
         // No csrftoken keeps the token; a sessionid without a value is stored as "1.0".
-        InstaAction.extractsetcookifb("sessionid=; ds_user_id=8", login);
+        InstaAction.extractAndSetCookies("sessionid=; ds_user_id=8", login);
         assertEquals("tok", InstaAction.getCsrf());
         assertEquals("1.0", InstaAction.getSessionid());
         assertEquals("8", InstaAction.getDs_user_id());

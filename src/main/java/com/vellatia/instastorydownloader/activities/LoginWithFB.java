@@ -37,7 +37,7 @@ public class LoginWithFB extends AppCompatActivity {
     private ProgressBar progressBar;
     private ProgressDialog progressDialog;
     private FBhelper fBhelper;
-    private WebCrome WebCromeClass;
+    private WebChrome webChromeClient;
     String TAG = "LoginWithFB";
 
     @Override
@@ -62,7 +62,7 @@ public class LoginWithFB extends AppCompatActivity {
 
     private void startWebview() {
         fBhelper = App.getApp().getHelper();
-        fBhelper.createCookiManger(LoginWithFB.this);
+        fBhelper.createCookieManager(LoginWithFB.this);
         mWebview.getSettings().setJavaScriptEnabled(true); // enable javascript
         mWebview.getSettings().setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -76,7 +76,7 @@ public class LoginWithFB extends AppCompatActivity {
             mWebview.getSettings().setSavePassword(false);
         }
         mWebview.setWebViewClient(new WebViewClass(LoginWithFB.this));
-        mWebview.setWebChromeClient(new WebCrome(LoginWithFB.this));
+        mWebview.setWebChromeClient(new WebChrome(LoginWithFB.this));
         mWebview.loadUrl("https://www.instagram.com/accounts/signup/");
     }
 
@@ -106,10 +106,10 @@ public class LoginWithFB extends AppCompatActivity {
                 view.loadUrl(url);
                 // loadUrl is asynchronous, so this reads the cookies already stored for the URL
                 // before the new page responds.
-                String c = CookieManager.getInstance().getCookie(url);
-                Log.e(TAG, "cookie:" + (c != null ? "present" : "none"));
-                if (fBhelper.valadateCooki(c)) {
-                    InstaAction.extractsetcookifb(c, LoginWithFB.this);
+                String cookie = CookieManager.getInstance().getCookie(url);
+                Log.e(TAG, "cookie:" + (cookie != null ? "present" : "none"));
+                if (fBhelper.validateCookie(cookie)) {
+                    InstaAction.extractAndSetCookies(cookie, LoginWithFB.this);
                     // On success the navigation just started is stopped, and finish() keeps Back
                     // from returning to the login page.
                     view.stopLoading();
@@ -145,10 +145,10 @@ public class LoginWithFB extends AppCompatActivity {
         }
     }
 
-    private class WebCrome extends WebChromeClient {
+    private class WebChrome extends WebChromeClient {
         LoginWithFB authWithFacebookActivity;
 
-        private WebCrome(LoginWithFB authWithFacebookActivity) {
+        private WebChrome(LoginWithFB authWithFacebookActivity) {
             this.authWithFacebookActivity = authWithFacebookActivity;
         }
 

@@ -79,12 +79,12 @@ public class SearchActivity extends AppCompatActivity {
     private void listeners() {
         searchET.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 
                 // Only key-down Enter is handled, so one press searches once. Enter is consumed
                 // even when the text is empty.
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                    switch (i) {
+                    switch (keyCode) {
                         case KeyEvent.KEYCODE_ENTER:
                             String username = searchET.getText().toString();
                             // Empty text is ignored, but whitespace-only text is still sent.

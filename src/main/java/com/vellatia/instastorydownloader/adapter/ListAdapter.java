@@ -63,17 +63,17 @@ public class ListAdapter extends BaseAdapter {
         // A recycled row is reused, and a new one is inflated only when none is passed in.
         if (convertView == null)
             vi = inflater.inflate(R.layout.main_list_adapter, null);
-        UserModel flowerDTObj = pictures.get(position);
+        UserModel userModel = pictures.get(position);
         CircularImageView imageView = vi.findViewById(R.id.img);
-        TextView temp = vi.findViewById(R.id.txt);
-        temp.setText(flowerDTObj.getUser().getUsername());
+        TextView userName = vi.findViewById(R.id.txt);
+        userName.setText(userModel.getUser().getUsername());
         TextView fullName = vi.findViewById(R.id.fulltxt);
-        fullName.setText(flowerDTObj.getUser().getFull_name());
+        fullName.setText(userModel.getUser().getFull_name());
         // Profile pictures are scaled to 70x70 pixels. A placeholder shows until the load
         // finishes.
-        Picasso.get().load(flowerDTObj.getUser().getProfile_pic_url()).placeholder(R.mipmap.empty_photo).resize(70, 70).into(imageView);
+        Picasso.get().load(userModel.getUser().getProfile_pic_url()).placeholder(R.mipmap.empty_photo).resize(70, 70).into(imageView);
         // expiring_at holds epoch seconds. The cast to long drops any fraction.
-        Date postTime = DateTimeUtils.formatDate((long) flowerDTObj.getExpiring_at(), DateTimeUnits.SECONDS);
+        Date postTime = DateTimeUtils.formatDate((long) userModel.getExpiring_at(), DateTimeUnits.SECONDS);
         Date currentTime = Calendar.getInstance().getTime();
         // Whole hours between expiry and now are shown, e.g. "5h". When that rounds to 0, minutes
         // are shown instead, e.g. "45mins".
@@ -102,9 +102,9 @@ public class ListAdapter extends BaseAdapter {
         if (charText.length() == 0) {
             username.addAll(data.keySet());
         } else {
-            for (String model : data.keySet()) {
-                if (model.contains(charText)) {
-                    username.add(model);
+            for (String name : data.keySet()) {
+                if (name.contains(charText)) {
+                    username.add(name);
                 }
             }
         }

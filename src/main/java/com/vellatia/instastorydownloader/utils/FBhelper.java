@@ -11,7 +11,7 @@ public class FBhelper {
     /**
      * Lets the WebView keep the cookies that the sign-in pages set.
      */
-    public void createCookiManger(Context context) {
+    public void createCookieManager(Context context) {
         CookieManager.getInstance().setAcceptCookie(true);
     }
 
@@ -19,7 +19,7 @@ public class FBhelper {
      * A cookie string belongs to a signed-in account when it holds a sessionid with a value. No
      * cookie at all (null) is not signed in.
      */
-    public boolean valadateCooki(String cookie) {
+    public boolean validateCookie(String cookie) {
         if (cookie == null) {
             return false;
         }

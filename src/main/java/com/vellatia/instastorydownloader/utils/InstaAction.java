@@ -56,10 +56,10 @@ public class InstaAction {
      * preferences. Names are matched by prefix, so any cookie whose name begins with one of these
      * words is kept. A session value stays unchanged when its cookie is absent.
      */
-    public static void extractsetcookifb(String str, LoginWithFB loginWithFB) {
+    public static void extractAndSetCookies(String cookieString, LoginWithFB loginWithFB) {
         StringBuilder stringBuilder;
         stringBuilder = new StringBuilder();
-        for (String split : str.split(";")) {
+        for (String split : cookieString.split(";")) {
             // Each piece from the outer split has no ';' left, so this split yields just that
             // piece.
             for (String trim : split.split(";")) {
@@ -109,9 +109,9 @@ public class InstaAction {
     }
 
     /**
-     * Same filtering as extractsetcookifb, but reads every "set-cookie" header of a response.
-     * Pieces are not trimmed; only the leading name=value part of each header has no leading
-     * space. Throws NullPointerException when the header map has no "set-cookie" entry.
+     * Same filtering as extractAndSetCookies(String, LoginWithFB), but reads every "set-cookie"
+     * header of a response. Pieces are not trimmed; only the leading name=value part of each header
+     * has no leading space. Throws NullPointerException when the header map has no "set-cookie" entry.
      */
     public static void extractAndSetCookies(HttpURLConnection conn) {
         StringBuilder stringBuilder;
@@ -203,8 +203,8 @@ public class InstaAction {
      * Fetches the public profile page with a 25 second timeout and pulls the numeric id from its
      * HTML. Network or HTTP failures are thrown.
      */
-    public static String getUserId(String mobile_number) throws Exception {
-        Document doc = Jsoup.connect("https://www.instagram.com/" + URLEncoder.encode(mobile_number, "UTF-8")).timeout(25000).get();
+    public static String getUserId(String username) throws Exception {
+        Document doc = Jsoup.connect("https://www.instagram.com/" + URLEncoder.encode(username, "UTF-8")).timeout(25000).get();
         return getIdFromHtml(doc.toString());
     }
 
@@ -227,12 +227,12 @@ public class InstaAction {
      * Returns the text from the first match to the end, so the match sits at index 0 for
      * filterString.
      */
-    public static String clipString(String input2, String search1) {
-        if (input2 == null || !input2.contains(search1))
+    public static String clipString(String input, String search1) {
+        if (input == null || !input.contains(search1))
             return "abab";
         else
-            return input2
-                    .substring(input2.indexOf(search1), input2.length());
+            return input
+                    .substring(input.indexOf(search1), input.length());
     }
 
     public static String filterString(String input, String search1, String search2) {
@@ -260,11 +260,11 @@ public class InstaAction {
      * An explicit token wins. Otherwise the token is parsed from the cookie string, and a string
      * without csrftoken leaves the current value. Both null clears it.
      */
-    public static void setCsrf(String csrf, String csrf2) {
-        if (csrf == null && csrf2 == null) {
+    public static void setCsrf(String csrf, String cookieString) {
+        if (csrf == null && cookieString == null) {
             InstaAction.csrf = null;
         } else if (csrf == null) {
-            Matcher matcher = Pattern.compile("csrftoken=(.*?);").matcher(csrf2);
+            Matcher matcher = Pattern.compile("csrftoken=(.*?);").matcher(cookieString);
             if (matcher.find()) {
                 InstaAction.csrf = matcher.group(1);
             }
@@ -404,14 +404,14 @@ public class InstaAction {
                         // video behind a thumbnail.
                         objListVideo.add(jsonArray2.getJSONObject(0).getString("url"));
                         JSONObject jsonObject2 = jsonObject.getJSONObject("image_versions2");
-                        JSONArray consuctor1 = jsonObject2.getJSONArray("candidates");
-                        objListThum.add(consuctor1.getJSONObject(consuctor1.length() - 1).getString("url"));
-                        videoMap.put(consuctor1.getJSONObject(consuctor1.length() - 1).getString("url"), jsonArray2.getJSONObject(0).getString("url"));
+                        JSONArray candidates = jsonObject2.getJSONArray("candidates");
+                        objListThum.add(candidates.getJSONObject(candidates.length() - 1).getString("url"));
+                        videoMap.put(candidates.getJSONObject(candidates.length() - 1).getString("url"), jsonArray2.getJSONObject(0).getString("url"));
                     } else {
                         JSONObject jsonObject2 = jsonObject.getJSONObject("image_versions2");
-                        JSONArray consuctor1 = jsonObject2.getJSONArray("candidates");
+                        JSONArray candidates = jsonObject2.getJSONArray("candidates");
                         // Images take the first candidate.
-                        String url = consuctor1.getJSONObject(0).getString("url");
+                        String url = candidates.getJSONObject(0).getString("url");
                         objListStories.add(url);
                     }
                 }

@@ -32,9 +32,9 @@ public class Prefs {
      * Takes the value before the key, unlike setPreference. commit writes synchronously and
      * returns whether it succeeded.
      */
-    public static boolean setStringPreference(Context context, String value, String loginName) {
+    public static boolean setStringPreference(Context context, String value, String name) {
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putString(loginName, value);
+        editor.putString(name, value);
         return editor.commit();
     }
 
