@@ -52,7 +52,7 @@ public class InstaGalleryActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_gallery_insta);
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.mainContainer);
+        relativeLayout = findViewById(R.id.mainContainer);
         // initComponents must run first because setUpRecyclerView uses the recycler view it looks
         // up.
         initComponents();
@@ -95,11 +95,11 @@ public class InstaGalleryActivity extends AppCompatActivity {
 
         // Newest first by lastModified. Equal times compare as 0, and Arrays.sort on objects is
         // stable, so those files keep their listFiles order.
-        Arrays.sort(files, new Comparator() {
-            public int compare(Object o1, Object o2) {
-                if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+        Arrays.sort(files, new Comparator<File>() {
+            public int compare(File o1, File o2) {
+                if (o1.lastModified() > o2.lastModified()) {
                     return -1;
-                } else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+                } else if (o1.lastModified() < o2.lastModified()) {
                     return +1;
                 } else {
                     return 0;
@@ -133,8 +133,8 @@ public class InstaGalleryActivity extends AppCompatActivity {
     }
 
     private void initComponents() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        recyclerLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRecyclerView);
+        recyclerView = findViewById(R.id.recycler_view);
+        recyclerLayout = findViewById(R.id.swipeRecyclerView);
         recyclerLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

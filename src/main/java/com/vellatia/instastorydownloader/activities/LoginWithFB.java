@@ -52,8 +52,8 @@ public class LoginWithFB extends AppCompatActivity {
 
     private void initView() {
 
-        mWebview = (WebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mWebview = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressBar);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("This may take a while. Please wait...");
         progressDialog.setCancelable(false);

@@ -62,9 +62,9 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        searchET = (EditText) findViewById(R.id.search_et);
-        imageButton = (ImageButton) findViewById(R.id.search_button);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        searchET = findViewById(R.id.search_et);
+        imageButton = findViewById(R.id.search_button);
+        recyclerView = findViewById(R.id.recyclerView);
         searchET.requestFocus();
         progressDialog = new ProgressDialog(SearchActivity.this);
         progressDialog.setMessage("Please Wait...");

@@ -55,13 +55,13 @@ public class StoriesActivity extends AppCompatActivity {
         setTheme(Constants.theme1);
         setContentView(R.layout.activity_stories);
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.mainContainer);
+        relativeLayout = findViewById(R.id.mainContainer);
 
         uname = getIntent().getStringExtra("uname");
         // Falls back to 0 when the extra is absent, as it is when started from SearchActivity.
         pkId = getIntent().getLongExtra("pkId", 0);
         getSupportActionBar().setTitle(uname);
-        GridView gridView = (GridView) findViewById(R.id.gridView);
+        GridView gridView = findViewById(R.id.gridView);
 
         adapter = new ImageAdapter(this);
         gridView.setAdapter(adapter);

@@ -82,11 +82,11 @@ public class ListAdapter extends BaseAdapter {
         if (hours == 0) {
             int minutes = DateTimeUtils.getDateDiff(postTime, currentTime, DateTimeUnits.MINUTES);
             text = String.valueOf(minutes) + "mins";
-            TextView time = (TextView) vi.findViewById(R.id.time);
+            TextView time = vi.findViewById(R.id.time);
             time.setText(text);
         } else {
             text = String.valueOf(hours) + "h";
-            TextView time = (TextView) vi.findViewById(R.id.time);
+            TextView time = vi.findViewById(R.id.time);
             time.setText(text);
         }
 

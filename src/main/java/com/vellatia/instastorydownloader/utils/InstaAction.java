@@ -252,7 +252,7 @@ public class InstaAction {
     public static String getSubString(String input, String search1, String search2) {
         int start = input.indexOf(search1);
         int end = input.indexOf(search2);
-        Log.d("message", input.substring(end, start) + "");
+        Log.d("message", input.substring(end, start));
         return input.substring(end, start);
     }
 
