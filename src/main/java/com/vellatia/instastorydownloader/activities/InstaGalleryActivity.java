@@ -84,7 +84,7 @@ public class InstaGalleryActivity extends AppCompatActivity {
 
     private ArrayList<InstaGalleryModel> getData() {
         ArrayList<InstaGalleryModel> mediaList = new ArrayList<>();
-        File dirFiles = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Story Downloader/");
+        File dirFiles = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + Constants.SAVE_FOLDER_NAME1);
         // listFiles returns null when the folder is missing or cannot be read, and that gives an
         // empty list.
         files = dirFiles.listFiles();

@@ -72,7 +72,7 @@ public class LoginWithFB extends AppCompatActivity {
             mWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // setSavePassword is deprecated from API 18, so it is only called below that level.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mWebview.getSettings().setSavePassword(false);
         }
         mWebview.setWebViewClient(new WebViewClass(LoginWithFB.this));

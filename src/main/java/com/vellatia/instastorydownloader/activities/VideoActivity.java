@@ -18,6 +18,7 @@ import android.widget.VideoView;
 
 import com.vellatia.instastorydownloader.R;
 import com.vellatia.instastorydownloader.utils.AdmobHelper;
+import com.vellatia.instastorydownloader.utils.Constants;
 
 import java.io.File;
 import java.util.UUID;
@@ -98,7 +99,7 @@ public class VideoActivity extends AppCompatActivity {
      */
     static void download(Activity activity, String url, String extension) {
         AdmobHelper.showInterstitialAd(activity,AdmobHelper.ADSHOWN);
-        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "Story Downloader" + "/");
+        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + Constants.SAVE_FOLDER_NAME1);
         // Appends the first 10 characters of a random UUID. For example, "3f2a9c1e-7b4d-…" gives
         // "storydownloader3f2a9c1e-7", which includes the hyphen at index 8.
         String name = "storydownloader" + UUID.randomUUID().toString().substring(0, 10);
@@ -115,7 +116,7 @@ public class VideoActivity extends AppCompatActivity {
                 .setAllowedOverRoaming(false)
                 .setTitle(name + extension)
                 .setDescription("Downloading")
-                .setDestinationInExternalPublicDir("/" + "Story Downloader" + "/", name + extension);
+                .setDestinationInExternalPublicDir(Constants.SAVE_FOLDER_NAME1, name + extension);
         // The notification stays visible while downloading and after completion. Scanning lets
         // gallery apps list the finished file.
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

@@ -57,8 +57,7 @@ public class InstaAction {
      * words is kept. A session value stays unchanged when its cookie is absent.
      */
     public static void extractAndSetCookies(String cookieString, LoginWithFB loginWithFB) {
-        StringBuilder stringBuilder;
-        stringBuilder = new StringBuilder();
+        StringBuilder stringBuilder = new StringBuilder();
         for (String split : cookieString.split(";")) {
             // Each piece from the outer split has no ';' left, so this split yields just that
             // piece.
@@ -114,9 +113,7 @@ public class InstaAction {
      * has no leading space. Throws NullPointerException when the header map has no "set-cookie" entry.
      */
     public static void extractAndSetCookies(HttpURLConnection conn) {
-        StringBuilder stringBuilder;
-        String allCookies;
-        stringBuilder = new StringBuilder();
+        StringBuilder stringBuilder = new StringBuilder();
         for (String str : conn.getHeaderFields().get("set-cookie")) {
             for (String trim : str.split(";")) {
                 if (trim.startsWith("mid") || trim.startsWith("s_network") || trim.startsWith("csrftoken") || trim.startsWith("sessionid") || trim.startsWith("ds_user_id")) {
@@ -139,7 +136,7 @@ public class InstaAction {
                 }
             }
         }
-        allCookies = stringBuilder.toString();
+        String allCookies = stringBuilder.toString();
         stringBuilder.setLength(0);
         setCookies(allCookies);
         setCsrf(null, allCookies);
@@ -186,7 +183,7 @@ public class InstaAction {
         httpURLConnection.setRequestProperty("Origin", "https://www.instagram.com");
         httpURLConnection.setRequestProperty("accept-encoding", "gzip");
         httpURLConnection.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
-        httpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0");
+        httpURLConnection.setRequestProperty("User-Agent", USER_AGENT);
         httpURLConnection.setRequestProperty("x-requested-with", "XMLHttpRequest");
         httpURLConnection.setRequestProperty("x-csrftoken", getCsrf());
         httpURLConnection.setRequestProperty("x-instagram-ajax", "1");
@@ -371,8 +368,7 @@ public class InstaAction {
     public static ArrayList<String> stories(String username) {
         storyList.clear();
         try {
-            String searchtext = username;
-            URL obj = new URL("https://i.instagram.com/api/v1/feed/user/" + InstaAction.getUserId(searchtext) + "/reel_media/");
+            URL obj = new URL("https://i.instagram.com/api/v1/feed/user/" + InstaAction.getUserId(username) + "/reel_media/");
             HttpURLConnection httpsURLConnection = (HttpURLConnection) obj.openConnection();
             httpsURLConnection.setRequestMethod("GET");
             httpsURLConnection.setRequestProperty("accept-encoding", "gzip");
